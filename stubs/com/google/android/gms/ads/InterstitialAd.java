@@ -1,0 +1,38 @@
+// Stand-in for the ad service's interstitial ad, which is not rebuilt here: it never loads an ad.
+// Just the members that CropActivity calls, under the names it calls them.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    /** The loaded ad: none ever is. */
+    public static class Ad {
+        /** Whether an ad has loaded. */
+        public boolean a() {
+            return false;
+        }
+
+        /** Shows the loaded ad. */
+        public void c() {
+        }
+    }
+
+    public final Ad a = new Ad();
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Loads nothing: tells the listener that no ad was found. */
+    public void loadAd(AdRequest adRequest) {
+        adListener.onAdFailedToLoad(3);
+    }
+}
