@@ -124,15 +124,15 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 // A bitmap that fits in both directions is scaled up, not left at its own size. An
                 // 800x600 bitmap in 1000x1500 becomes 1000x750 by filling the width. A 400x800
-                // bitmap has rat2 of 2, which is above 1.5, so it fills the height and becomes
-                // 750x1500.
-                if (rat1 > 0.75f) {
+                // bitmap has rat2 of 2, which is above the container's 1.5, so it fills the height
+                // and becomes 750x1500.
+                if (rat1 > wr / hr) {
                     hr = wr * rat2;
-                    Log.i("testings", " if (rat1 > .75f) ");
+                    Log.i("testings", " if (rat1 > wr / hr) ");
 
-                } else if (rat2 > 1.5f) {
+                } else if (rat2 > hr / wr) {
                     wr = hr * rat1;
-                    Log.i("testings", " if (rat2 > 1.5f) ");
+                    Log.i("testings", " if (rat2 > hr / wr) ");
 
                 } else {
                     hr = wr * rat2;

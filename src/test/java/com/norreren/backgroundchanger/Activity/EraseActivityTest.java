@@ -80,6 +80,7 @@ public class EraseActivityTest {
                 {100, 1000, 35, 359},  // taller: fitted to the height
                 {160, 100, 320, 200},  // smaller and wide: scaled up to the width
                 {100, 200, 179, 359},  // smaller and tall: scaled up to the height
+                {100, 125, 287, 359},  // smaller, taller than main_rel's shape: to the height
         };
         for (int[] picture : pictures) {
             EraseActivity activity = open(picture[0], picture[1]);
