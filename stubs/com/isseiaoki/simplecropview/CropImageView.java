@@ -60,7 +60,7 @@ public class CropImageView extends View {
     }
 
     /** Sets a custom crop ratio of x to y (width to height), as setCropMode does for its modes. */
-    public void a(int x, int y) {
+    public void setCustomRatio(int x, int y) {
         cropMode = null;
         ratioX = x;
         ratioY = y;

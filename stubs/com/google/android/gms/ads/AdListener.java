@@ -6,12 +6,6 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
-    }
-
-    public void b() {
-    }
-
-    public void c() {
+    public void onAdClosed() {
     }
 }

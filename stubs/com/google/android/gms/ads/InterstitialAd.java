@@ -1,24 +1,11 @@
 // Stand-in for the ad service's interstitial ad, which is not rebuilt here: it never loads an ad.
-// Just the members that CropActivity calls, under the names it calls them.
+// Just the members that CropActivity calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
 
-    /** The loaded ad: none ever is. */
-    public static class Ad {
-        /** Whether an ad has loaded. */
-        public boolean a() {
-            return false;
-        }
-
-        /** Shows the loaded ad. */
-        public void c() {
-        }
-    }
-
-    public final Ad a = new Ad();
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
@@ -34,5 +21,14 @@ public class InterstitialAd {
     /** Loads nothing: tells the listener that no ad was found. */
     public void loadAd(AdRequest adRequest) {
         adListener.onAdFailedToLoad(3);
+    }
+
+    /** Whether an ad has loaded: none ever does. */
+    public boolean isLoaded() {
+        return false;
+    }
+
+    /** Shows the loaded ad. */
+    public void show() {
     }
 }

@@ -111,17 +111,9 @@ public class CropActivity extends Activity implements View.OnClickListener {
                 super.onAdFailedToLoad(error);
             }
 
+            // Starts another load on the same InterstitialAd instance whenever a shown ad is closed.
             @Override
-            public final void a() {
-            }
-
-            @Override
-            public final void b() {
-            }
-
-            // Starts another load on the same InterstitialAd instance whenever this callback runs.
-            @Override
-            public final void c() {
+            public final void onAdClosed() {
                 loadAd();
             }
         });
@@ -247,13 +239,13 @@ public class CropActivity extends Activity implements View.OnClickListener {
                 resetCropOptionViews();
                 icon4x6.setColorFilter(getResources().getColor(R.color.crop_op_bg));
                 text4x6.setTextColor(getResources().getColor(R.color.crop_op_bg));
-                cropImageView.a(4, 6);
+                cropImageView.setCustomRatio(4, 6);
                 break;
             case R.id.lll_6_4:
                 resetCropOptionViews();
                 icon6x4.setColorFilter(getResources().getColor(R.color.crop_op_bg));
                 textRatio6x4.setTextColor(getResources().getColor(R.color.crop_op_bg));
-                cropImageView.a(6, 4);
+                cropImageView.setCustomRatio(6, 4);
                 break;
             case R.id.lll_9_16:
                 resetCropOptionViews();
@@ -297,8 +289,8 @@ public class CropActivity extends Activity implements View.OnClickListener {
 
                         // Show the interstitial once it has finished loading
                         if (interstitialAd != null) {
-                            if (interstitialAd.a.a()) {
-                                interstitialAd.a.c();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     }
