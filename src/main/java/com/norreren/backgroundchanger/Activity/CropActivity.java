@@ -199,8 +199,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         // Every ratio case follows the same order: reset all highlights, tint its own icon and
         // label with crop_op_bg, then set the crop mode on the view.
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.lll_free:
                 resetCropOptionViews();
                 iconFree.setColorFilter(getResources().getColor(R.color.crop_op_bg));

@@ -159,16 +159,16 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             thresholdSeekBar.setProgress(20);
 
             // Fixes main_rel_parent at its current measured size.
-            RelativeLayout parentRel = (RelativeLayout) EraseActivity.this.findViewById(R.id.main_rel_parent);
+            RelativeLayout parentRel = findViewById(R.id.main_rel_parent);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(parentRel.getWidth(), parentRel.getHeight());
             // Clears any earlier children and resets scaling, so a previous zoom does not carry
             // over.
-            EraseActivity.this.mainLayout.removeAllViews();
-            EraseActivity.this.mainLayout.setScaleX(1.0f);
-            EraseActivity.this.mainLayout.setScaleY(1.0f);
+            mainLayout.removeAllViews();
+            mainLayout.setScaleX(1.0f);
+            mainLayout.setScaleY(1.0f);
             // overlayView is added first, so eraseView draws above it.
-            EraseActivity.this.mainLayout.addView(EraseActivity.this.overlayView);
-            EraseActivity.this.mainLayout.addView(EraseActivity.this.eraseView);
+            mainLayout.addView(overlayView);
+            mainLayout.addView(eraseView);
             parentRel.setLayoutParams(layoutParams);
 
 
@@ -232,7 +232,6 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        new TranslateAnimation(0, 0, 0, 200);
         // Slides from 200 px below into place, and fillAfter keeps the end position. It is built
         // on every click but started only by Restore and Manual.
         Animation animation = new TranslateAnimation(0, 0, 200, 0);
@@ -252,11 +251,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 eraseView.setMODE(0);
                 eraseView.invalidate();
 
-                RelativeLayout relativeLayout = mainLayout;
                 // The snapshot has main_rel's size, not the bitmap's size.
-                Bitmap createBitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                relativeLayout.draw(new Canvas(createBitmap));
-                erasedBitmap = createBitmap;
+                erasedBitmap = Bitmap.createBitmap(mainLayout.getWidth(), mainLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                mainLayout.draw(new Canvas(erasedBitmap));
 
                 startActivity(new Intent(this, ImageEditActivity.class));
 
@@ -340,7 +337,6 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
                     final class UndoStep implements Runnable {
                         public final void run() {
-                            EraseView eraseView = EraseActivity.this.eraseView;
                             // Undo resets the view to baseBitmap, steps currentIndex back and
                             // replays the history up to it. The index can reach -1, at which point
                             // nothing is replayed.
@@ -374,7 +370,6 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
                     final class RedoStep implements Runnable {
                         public final void run() {
-                            EraseView eraseView = EraseActivity.this.eraseView;
                             Log.i("testings", (eraseView.currentIndex + 1 >= eraseView.history.size()) + " Curindx " + eraseView.currentIndex + " " + eraseView.history.size());
 
                             // Redo runs only when a later entry exists, so currentIndex never goes
@@ -383,7 +378,6 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                                 eraseView.setImageBitmap(eraseView.baseBitmap);
                                 eraseView.currentIndex++;
                                 eraseView.redrawHistory();
-                                eraseView.history.size();
                             }
                         }
                     }
