@@ -43,7 +43,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     public LinearLayout restoreButton;
     public LinearLayout zoomButton;
     FrameLayout mainFrame;
-    private FrameLayout bootLayer;
+    private FrameLayout bottomLayer;
     private LinearLayout offsetLayout, thresholdLayout;
     private SeekBar radiusSeekBar, offsetSeekBar, thresholdSeekBar, offsetSeekBar2;
     private ImageView undoButton;
@@ -192,8 +192,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
          * Both offset seek bars share this listener. The progress is shifted by -300, and Restore
          * and Manual reverse this with getOffset() + 300, so the two constants must stay equal.
          */
-        public final void onProgressChanged(SeekBar seekBar, final int i, boolean z) {
-            eraseView.setOffset(i - 300);
+        public final void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
+            eraseView.setOffset(progress - 300);
             eraseView.invalidate();
         }
     }
@@ -208,8 +208,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         /**
          * A progress of 0 still gives a radius of 10.
          */
-        public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-            eraseView.setRadius(i + 10);
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            eraseView.setRadius(progress + 10);
             eraseView.invalidate();
         }
     }
@@ -225,7 +225,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
          * Threshold is the progress plus 10. No invalidate is called, so the new value shows on
          * the next draw.
          */
-        public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             eraseView.setThreshold(seekBar.getProgress() + 10);
         }
     }
@@ -286,7 +286,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
                 animation.setDuration(500);
                 animation.setFillAfter(true);
-                bootLayer.startAnimation(animation);
+                bottomLayer.startAnimation(animation);
 
 
                 eraseView.setTouchEnabled(true);
@@ -313,7 +313,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
                 animation.setDuration(500);
                 animation.setFillAfter(true);
-                bootLayer.startAnimation(animation);
+                bottomLayer.startAnimation(animation);
 
                 return;
             case R.id.iv_Undo:
@@ -451,7 +451,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         zoomLabel = findViewById(R.id.ttzoom);
         manualIcon = findViewById(R.id.image_manual);
         manualLabel = findViewById(R.id.tt_manual);
-        bootLayer = findViewById(R.id.bootmlayer);
+        bottomLayer = findViewById(R.id.bootmlayer);
 
         resetToolColors();
     }
